@@ -1,5 +1,6 @@
 package de.bw2801.plugins.godlogin;
 
+import java.util.Objects;
 import java.util.Vector;
 
 import org.bukkit.Bukkit;
@@ -117,7 +118,7 @@ public class Godlogin extends JavaPlugin implements Listener {
 	
 	@EventHandler
 	public void onEntityDamageByEntity(EntityDamageByEntityEvent e) {
-		if (e.getEntity() instanceof Player) {
+		if (e.getEntity() instanceof Player && e.getDamager() instanceof Player) {
 			Player pl = (Player) e.getEntity();
 			Player en = (Player) e.getDamager();
 			// Health, air and fire ticks are captured before the event so they can be written back
@@ -125,19 +126,17 @@ public class Godlogin extends JavaPlugin implements Listener {
 			int hp = pl.getHealth();
 			int ai = pl.getRemainingAir();
 			int fi = pl.getFireTicks();
-			if(e.getDamager() instanceof Player) {
-				if (gods.contains(en.getName())) {
-					// When dealing damage is allowed, the event is left untouched so a protected
-					// player's hits land normally.
-					if (deal) {
-						return;
-					}
-					else {
-						pl.setHealth(hp);
-						pl.setRemainingAir(ai);
-						pl.setFireTicks(fi);
-						e.setCancelled(true);
-					}
+			if (gods.contains(en.getName())) {
+				// When dealing damage is allowed, the event is left untouched so a protected
+				// player's hits land normally.
+				if (deal) {
+					return;
+				}
+				else {
+					pl.setHealth(hp);
+					pl.setRemainingAir(ai);
+					pl.setFireTicks(fi);
+					e.setCancelled(true);
 				}
 			}
 			else {
@@ -245,8 +244,10 @@ public class Godlogin extends JavaPlugin implements Listener {
 				else if(args[0].equals("login")) {
 					if(sender.hasPermission("gl.simulate") || sender.hasPermission("gl.*")) {
 						try {
+							// Throws for a name with no online player, so the catch below answers.
+							Player target = Objects.requireNonNull(getServer().getPlayer(args[1]));
 							if (login) {Bukkit.broadcastMessage(loginMsg.replaceAll("%player", "" + ChatColor.GOLD + args[1] + ChatColor.WHITE).replaceAll("%time", "" + ChatColor.RED + second + ChatColor.WHITE));}
-							if (first) {setGod(getServer().getPlayer(args[1]), second);}
+							if (first) {setGod(target, second);}
 						}
 						catch(Exception eee) {
 							sender.sendMessage(prefix + ChatColor.RED + "There is no player with this name.");

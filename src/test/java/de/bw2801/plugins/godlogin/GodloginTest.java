@@ -134,4 +134,22 @@ public class GodloginTest {
 		assertTrue(run("gl login Steve").contains("to Steve: [GodLogin] You are now in godmode for 900 seconds."));
 		assertTrue(run("hit Steve 5").contains("Steve: hit cancelled"));
 	}
+
+	@Test
+	public void mobHitLandsAndPlayerHittingAProtectedPlayerIsWarned() throws Exception {
+		ordinary("Alex");
+		String mob = run("hit Alex 5 Zombie");
+		assertTrue(mob.contains("Alex: hit landed, health 15"));
+		assertFalse(mob.contains("Could not pass"));
+		String warned = run("join Steve", "hit Steve 5 Alex");
+		assertTrue(warned.contains("to Alex: [GodLogin] Steve is in godmode. He cannot damage you and you cannot damage him."));
+		assertTrue(warned.contains("Steve: hit cancelled"));
+	}
+
+	@Test
+	public void loginAnswersForANameThatIsNotOnline() throws Exception {
+		String answer = run("gl login Nobody");
+		assertTrue(answer.contains("[GodLogin] There is no player with this name."));
+		assertFalse(answer.contains("godmode"));
+	}
 }
