@@ -29,7 +29,7 @@ public class Server {
 	private final File folder;
 	private final PrintStream out;
 	private final PluginManager pluginManager;
-	private final BukkitScheduler scheduler = new BukkitScheduler();
+	private final BukkitScheduler scheduler = new BukkitScheduler(this);
 	private final Map<String, Player> players = new HashMap<String, Player>();
 	private Map<String, Map<String, Object>> commands;
 	private JavaPlugin plugin;
@@ -80,7 +80,7 @@ public class Server {
 		plugin.onEnable();
 	}
 
-	public void handle(String line) {
+	public synchronized void handle(String line) {
 		String[] words = line.trim().split("\\s+");
 		try {
 			switch (words[0]) {

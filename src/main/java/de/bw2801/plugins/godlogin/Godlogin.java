@@ -205,16 +205,16 @@ public class Godlogin extends JavaPlugin implements Listener {
 				if(args[0].equals("set")) {
 					if(sender.hasPermission("gl.*") || sender.hasPermission("gl.time.change")) {
 						if(args[1].equals("enabled")) {
-							// Only the stored config changes here. The field `first` is read in
-							// onEnable, so the running plugin keeps its current setting until it
-							// is enabled again.
+							// Both the stored config and the running plugin's `first` flag change.
 							getConfig().set("config.first-login.enabled", true);
 							saveConfig();
+							first = true;
 							sender.sendMessage(prefix + "First-Login Feature was " + ChatColor.GOLD + "enabled" + ChatColor.WHITE + ".");
 						}
 						else if(args[1].equals("disabled")) {
 							getConfig().set("config.first-login.enabled", false);
 							saveConfig();
+							first = false;
 							sender.sendMessage(prefix + "First-Login Feature was " + ChatColor.GOLD + "disabled" + ChatColor.WHITE + ".");
 						}
 						else {
@@ -275,8 +275,7 @@ public class Godlogin extends JavaPlugin implements Listener {
 								int arg = Integer.parseInt(args[2]);
 								getConfig().set("config.first-login.seconds", arg);
 								saveConfig();
-								// Unlike the enabled switch, the new time takes effect at once for
-								// later grants.
+								// The new time takes effect at once for later grants.
 								second = arg;
 								sender.sendMessage(prefix + "First-Login time was set to " + ChatColor.RED + args[2] + ChatColor.WHITE + ".");
 							}
@@ -334,9 +333,9 @@ public class Godlogin extends JavaPlugin implements Listener {
 			// timer removes one entry, so the player stays protected until the last pending timer
 			// has run.
 			gods.add(p.getName());
-			// The task runs once after the delay and off the main server thread. It only needs the
-			// list it shares with the event handlers and the message fields.
-			getServer().getScheduler().scheduleAsyncDelayedTask(this, new Runnable() {
+			// The task runs once after the delay on the main server thread, since it sends messages
+			// through the server API.
+			getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
 				@Override
 				public void run() {
 					if (ungodB) {Bukkit.broadcastMessage(ungodMsgB.replaceAll("%player", "" + ChatColor.GOLD + p.getName() + ChatColor.WHITE).replaceAll("%time", "" + ChatColor.RED + second + ChatColor.WHITE));

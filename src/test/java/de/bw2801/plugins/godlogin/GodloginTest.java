@@ -108,10 +108,10 @@ public class GodloginTest {
 	}
 
 	@Test
-	public void setDisabledChangesTheFileAndWaitsForTheNextStart() throws Exception {
+	public void setDisabledChangesTheFileAndStopsFirstLoginGodmode() throws Exception {
 		assertTrue(run("gl set disabled").contains("First-Login Feature was disabled."));
 		assertTrue(Files.readString(config()).contains("  first-login:\n    enabled: false\n"));
-		assertTrue(run("join Steve").contains("You are now in godmode"));
+		assertFalse(run("join Steve").contains("You are now in godmode"));
 	}
 
 	@Test
