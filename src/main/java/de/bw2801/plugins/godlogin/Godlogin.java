@@ -249,7 +249,7 @@ public class Godlogin extends JavaPlugin implements Listener {
 							if (login) {Bukkit.broadcastMessage(loginMsg.replaceAll("%player", "" + ChatColor.GOLD + args[1] + ChatColor.WHITE).replaceAll("%time", "" + ChatColor.RED + second + ChatColor.WHITE));}
 							if (first) {setGod(target, second);}
 						}
-						catch(Exception eee) {
+						catch(Exception ex) {
 							sender.sendMessage(prefix + ChatColor.RED + "There is no player with this name.");
 						}
 					}
@@ -321,7 +321,7 @@ public class Godlogin extends JavaPlugin implements Listener {
 		try {
 			// Converts seconds to server ticks at 20 per second, so the default 900 seconds
 			// becomes 18000 ticks of delay.
-			long simseconds = secs * 20;
+			long ticks = secs * 20;
 			if (godB) {
 				Bukkit.broadcastMessage(godMsgB.replaceAll("%player", "" + ChatColor.GOLD + p.getName() + ChatColor.WHITE).replaceAll("%time", "" + ChatColor.RED + second + ChatColor.WHITE));
 			}
@@ -345,7 +345,7 @@ public class Godlogin extends JavaPlugin implements Listener {
 					// godmode ends even when both ungod messages are disabled
 					gods.remove(p.getName());
 				}
-			}, simseconds);
+			}, ticks);
 		}
 		catch(Exception ex) {
 			System.out.println(ex.getMessage());
